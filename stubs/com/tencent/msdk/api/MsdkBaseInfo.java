@@ -1,0 +1,10 @@
+package com.tencent.msdk.api;
+
+/** Stand-in for the QQ / WeChat sign-in platform (MSDK): only what the plug-in calls. */
+public class MsdkBaseInfo {
+    public String qqAppId;
+    public String qqAppKey;
+    public String wxAppId;
+    public String wxAppKey;
+    public String offerId;
+}
