@@ -22,7 +22,6 @@ import com.bh.sdk.Interface.LTUnionSDK;
 import com.bh.sdk.LTProduct;
 import com.bh.sdk.UnionSDKInterface;
 import com.bh.server.UnionPayServer;
-import com.tencent.msdk.api.LoginRet;
 import com.tencent.msdk.api.WGPlatform;
 import com.tencent.msdk.consts.EPlatform;
 import com.tencent.unipay.plugsdk.UnipayPlugAPI;
@@ -46,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The plug-in's jobs, joined as the union SDK joins them: PlatformUser and PlatformPay on an activity. */
 @RunWith(RobolectricTestRunner.class)
+// Instrumented, so that the plug-in reads the time from Robolectric's clock, which the lifecycle test moves.
 @Config(instrumentedPackages = "com.platform.sdk")
 public class PlatformSDKTest {
     private final List<String> callbacks = LTUnionSDK.getInstance().callbacks;
