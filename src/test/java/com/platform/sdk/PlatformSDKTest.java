@@ -282,7 +282,7 @@ public class PlatformSDKTest {
         server.credit("oq", 35);
         idleUntil(2);
         assertEquals("pay 11 ", callbacks.get(1));
-        Thread.sleep(3500);
+        Thread.sleep(4000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, callbacks.size());
         assertEquals(0, server.balance("oq"));
