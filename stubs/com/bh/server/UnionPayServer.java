@@ -45,8 +45,8 @@ public class UnionPayServer {
     }
 
     private String getBalance(Map<String, String> form) {
-        String openid = form.get("openid");
-        if (openid == null || openid.isEmpty() || form.getOrDefault("gameid", "").isEmpty()) {
+        String openid = form.getOrDefault("openid", "");
+        if (openid.isEmpty() || form.getOrDefault("gameid", "").isEmpty()) {
             return "{\"ret\":1,\"msg\":\"missing openid or gameid\"}";
         }
         return "{\"ret\":0,\"balance\":" + balance(openid) + "}";
@@ -58,7 +58,7 @@ public class UnionPayServer {
         if (amount <= 0 || balance(openid) < amount) {
             return "{\"ret\":\"1\",\"msg\":\"余额不足\"}";
         }
-        balances.put(openid, balance(openid) - amount);
+        credit(openid, -amount);
         return "{\"ret\":\"0\"}";
     }
 
