@@ -254,7 +254,7 @@ public class DsfPayment extends Activity {
 
 	public static int pxtodp(Context context, float dipValue) {
 		final float scale = context.getResources().getDisplayMetrics().density;
-		return (int) (dipValue * scale + 0.5f);
+		return (int) (dipValue / scale + 0.5f);
 	}
 	
 	@Override
@@ -380,6 +380,7 @@ public class DsfPayment extends Activity {
 			@Override
 			public void run() {
 				int i = 0;
+				final boolean[] withheld = {false};  //两次都查到余额也只扣款一次
 				while (i<2) {  //尝试2次，间隔3秒请求一次余额
 					try {
 						Thread.sleep(i*3*1000);
@@ -405,8 +406,8 @@ public class DsfPayment extends Activity {
 									
 									int balancenumb = balancejson.JsonInt("balance");
 									int rat = (int)Double.parseDouble(data.getRate());
-									if (balancenumb >= Integer.valueOf(data.getPrice())*rat) {
-										
+									if (!withheld[0] && balancenumb >= Integer.valueOf(data.getPrice())*rat) {
+										withheld[0] = true;
 										Message msg = new Message();
 										msg.obj = data;
 										msg.what = balancejson.JsonInt("ret");

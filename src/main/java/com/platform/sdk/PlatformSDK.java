@@ -390,6 +390,7 @@ public class PlatformSDK {
 
             @Override
             public void onFilure(Exception result) {
+                Toast.makeText(context, "账户余额查询失败", Toast.LENGTH_LONG).show();
             }
         });
         network.execute();

@@ -242,6 +242,11 @@ public class PlatformSDKTest {
         assertEquals("请先登录应用宝", ShadowToast.getTextOfLatestToast());
 
         loginQQ();
+        UnionSDKInterface.getInstance().channel = "8";
+        pay.pay(product);
+        idleUntil(() -> "账户余额查询失败".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        UnionSDKInterface.getInstance().channel = "7";
         UnionSDKInterface.getInstance().gameId = "";
         pay.pay(product);
         idleUntil(() -> "账户余额查询失败".equals(ShadowToast.getTextOfLatestToast()));
@@ -302,7 +307,7 @@ public class PlatformSDKTest {
     }
 
     @Test
-    public void theExchangeScreenReportsARefusalRechargesThePriceAndCloses() throws Exception {
+    public void theExchangeScreenReportsARefusalRechargesAndWithholdsThePriceOnceAndCloses() throws Exception {
         loginQQ();
         View screen = openExchangeScreen(60);
         server.credit("oq", -30);
@@ -311,8 +316,17 @@ public class PlatformSDKTest {
         assertEquals("pay 12 余额不足", callbacks.get(1));
 
         screen = openExchangeScreen(30);
+        server.credit("oq", 60);
+        UnipayPlugAPI.answerNextForTest(0);
         find(screen, "充值").performClick();
         assertEquals("60", UnipayPlugAPI.getLastRequest().saveValue);
+        idleUntil(3);
+        Thread.sleep(4000);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("pay 12 余额不足", "pay 11 "), callbacks.subList(1, callbacks.size()));
+        assertEquals(60, server.balance("oq"));
         View close = ((ViewGroup) find(screen, "代币账户余额   ").getParent()).getChildAt(3);
         close.performClick();
         assertTrue(((Activity) close.getContext()).isFinishing());
