@@ -120,6 +120,14 @@ public class PlatformSDKTest {
         assertEquals(count, callbacks.size());
     }
 
+    /** Waits out DsfPayment's second balance check, 3 s after the first, and any withhold that it starts. */
+    private void waitOutTheSecondBalanceCheck() throws InterruptedException {
+        Thread.sleep(4000);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Logs in with QQ, and pays with the balance on the server; the balance covers the price. */
     private View openExchangeScreen(int balance) throws InterruptedException {
         server.credit("oq", balance);
@@ -287,8 +295,7 @@ public class PlatformSDKTest {
         server.credit("oq", 35);
         idleUntil(2);
         assertEquals("pay 11 ", callbacks.get(1));
-        Thread.sleep(4000);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitOutTheSecondBalanceCheck();
         assertEquals(2, callbacks.size());
         assertEquals(0, server.balance("oq"));
     }
@@ -321,10 +328,7 @@ public class PlatformSDKTest {
         find(screen, "充值").performClick();
         assertEquals("60", UnipayPlugAPI.getLastRequest().saveValue);
         idleUntil(3);
-        Thread.sleep(4000);
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitOutTheSecondBalanceCheck();
         assertEquals(List.of("pay 12 余额不足", "pay 11 "), callbacks.subList(1, callbacks.size()));
         assertEquals(60, server.balance("oq"));
         View close = ((ViewGroup) find(screen, "代币账户余额   ").getParent()).getChildAt(3);
