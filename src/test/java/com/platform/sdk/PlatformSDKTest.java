@@ -150,7 +150,7 @@ public class PlatformSDKTest {
         return null;
     }
 
-    // Job 1
+    // Start
     @Test
     public void initHandsTheChannelParametersToMsdkAndRegistersTheListener() {
         assertEquals("1101", WGPlatform.getBaseInfo().qqAppId);
@@ -159,7 +159,7 @@ public class PlatformSDKTest {
         assertNotNull(host());
     }
 
-    // Job 2
+    // Login dialog
     @Test
     public void tappingQQWithoutARecordStartsTheQQApp() {
         user.login();
@@ -185,7 +185,7 @@ public class PlatformSDKTest {
         assertEquals("com.tencent.mm", shadowOf(activity).getNextStartedActivity().getPackage());
     }
 
-    // Job 3
+    // Login answers
     @Test
     public void aQQAnswerStoresTheNoteAndCallsBackWithOpenidAndAccessToken() {
         loginQQ();
@@ -216,7 +216,7 @@ public class PlatformSDKTest {
         assertEquals(EPlatform.ePlatform_None, PlatformSDK.getInstance().getPlatform());
     }
 
-    // Job 4
+    // Logout
     @Test
     public void logoutEndsTheSessionAndCallsBackNine() {
         loginQQ();
@@ -225,7 +225,7 @@ public class PlatformSDKTest {
         assertEquals(EPlatform.ePlatform_None, PlatformSDK.getInstance().getPlatform());
     }
 
-    // Job 5
+    // Auto-login on resume
     @Test
     public void aResumeMoreThanHalfAnHourAfterThePauseLogsInAgain() throws Exception {
         loginQQ();
@@ -243,7 +243,7 @@ public class PlatformSDKTest {
         idleUntil(2);
     }
 
-    // Job 6
+    // Pay
     @Test
     public void payNeedsALoginAndASuccessfulBalanceQuery() throws Exception {
         pay.pay(product);
@@ -300,7 +300,7 @@ public class PlatformSDKTest {
         assertEquals(0, server.balance("oq"));
     }
 
-    // Job 7
+    // Exchange screen
     @Test
     public void aCoveringBalanceOpensTheExchangeScreenWhoseExchangeWithholdsThePrice() throws Exception {
         loginQQ();
