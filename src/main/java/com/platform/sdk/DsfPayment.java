@@ -212,7 +212,7 @@ public class DsfPayment extends Activity {
 		closeimage.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			
 			DsfPayment.this.finish();
 			
@@ -222,7 +222,7 @@ public class DsfPayment extends Activity {
 		btnexchange.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				DsfPayment.this.finish();
 				Withhold(data); 
 			}
@@ -233,7 +233,7 @@ public class DsfPayment extends Activity {
 		btnpay.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				int rat = (int)Double.parseDouble(data.getRate());
 				TencentPay(activity, data, Integer.valueOf(data.getPrice())*rat );
 
@@ -337,14 +337,14 @@ public class DsfPayment extends Activity {
 			}
 			
 			@Override
-			public void UnipayCallBack(UnipayResponse arg0) throws RemoteException{
-				Log.e("UnipayPlugAPI", "UnipayCallBack \n\nresultCode = "+ arg0.resultCode +
-                        "\npayChannel = "+ arg0.payChannel +
-                        "\npayState = "+ arg0.payState +
-                        "\nproviderState = " + arg0.provideState +
-                        "\nsaveType = "+ arg0.extendInfo);
+			public void UnipayCallBack(UnipayResponse response) throws RemoteException{
+				Log.e("UnipayPlugAPI", "UnipayCallBack \n\nresultCode = "+ response.resultCode +
+                        "\npayChannel = "+ response.payChannel +
+                        "\npayState = "+ response.payState +
+                        "\nproviderState = " + response.provideState +
+                        "\nsaveType = "+ response.extendInfo);
 				Message msg = new Message();
-				msg.what = arg0.resultCode;
+				msg.what = response.resultCode;
 				msg.obj = data;
 				handler.sendMessage(msg);
 			}

@@ -277,7 +277,7 @@ public class PlatformSDK {
         btnqq.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
                 // With a stored valid QQ record, the login reuses local info behind the waiting
                 // dialog, which OnLoginNotify later closes. Otherwise a full QQ login starts.
@@ -293,7 +293,7 @@ public class PlatformSDK {
         btnwx.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
                 // Same rule as the QQ button, applied to a stored Weixin record.
                 if (getPlatform() == EPlatform.ePlatform_Weixin) {
