@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -229,8 +228,7 @@ public class PlatformSDK {
         // 创建ImageView 对象
         final ImageView btnqq = new ImageView(activity);
         // 为ImageView 设置图片
-        Drawable draw = BJImageUtils.getDrawableFromAssetFile(activity, "ltImage/logo_qq_checked.png");
-        btnqq.setImageDrawable(draw);
+        btnqq.setImageDrawable(BJImageUtils.getDrawableFromAssetFile(activity, "ltImage/logo_qq_checked.png"));
         TextView textqq = new TextView(activity);
         // 文本
         textqq.setText("QQ登录");
@@ -249,8 +247,7 @@ public class PlatformSDK {
         // 创建ImageView 对象
         final ImageView btnwx = new ImageView(activity);
         // 为ImageView 设置图片
-        Drawable draww = BJImageUtils.getDrawableFromAssetFile(activity, "ltImage/logo_wechat_checked.png");
-        btnwx.setImageDrawable(draww);
+        btnwx.setImageDrawable(BJImageUtils.getDrawableFromAssetFile(activity, "ltImage/logo_wechat_checked.png"));
 
         TextView textwx = new TextView(activity);
         // 文本
