@@ -125,12 +125,12 @@ public class DsfPayment extends Activity {
 		AccTitlelayout.addView(Acccurrency);
 		AccTitlelayout.addView(closeimage);
 		
-		ImageView hximage = new ImageView(activity);
-		LinearLayout.LayoutParams hximagelayoutParam = new LinearLayout.LayoutParams(
+		ImageView lineimage = new ImageView(activity);
+		LinearLayout.LayoutParams lineimagelayoutParam = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		hximage.setLayoutParams(hximagelayoutParam);
-		hximage.setImageDrawable(BJImageUtils.getDrawableFromAssetFile(activity, "ltImage/line.png"));
+		lineimage.setLayoutParams(lineimagelayoutParam);
+		lineimage.setImageDrawable(BJImageUtils.getDrawableFromAssetFile(activity, "ltImage/line.png"));
 		
 		LinearLayout Productlayout = new LinearLayout(activity); 
 		Productlayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -186,9 +186,9 @@ public class DsfPayment extends Activity {
 		btnexchange.setTextSize(25);
 		btnexchangelayout.addView(btnexchange);
 		
-		LinearLayout btnpaylayoutlayout = new LinearLayout(activity); 
-		btnpaylayoutlayout.setOrientation(LinearLayout.VERTICAL);
-		btnpaylayoutlayout.setGravity(Gravity.CENTER_VERTICAL);
+		LinearLayout btnpaylayout = new LinearLayout(activity); 
+		btnpaylayout.setOrientation(LinearLayout.VERTICAL);
+		btnpaylayout.setGravity(Gravity.CENTER_VERTICAL);
 		
 		btnpay = new Button(activity);
 		LinearLayout.LayoutParams btnpaylayoutParam = new LinearLayout.LayoutParams(dip2px(activity,110f), dip2px(activity,55f));
@@ -196,13 +196,13 @@ public class DsfPayment extends Activity {
 		btnpay.setBackgroundDrawable(BJImageUtils.getDrawableFromAssetFile(activity, "ltImage/btn_pay_charge_nor.png"));
 		btnpay.setText("充值");
 		btnpay.setTextSize(25);
-		btnpaylayoutlayout.addView(btnpay);
+		btnpaylayout.addView(btnpay);
 		
 		btnlayout.addView(btnexchangelayout);
-		btnlayout.addView(btnpaylayoutlayout);
+		btnlayout.addView(btnpaylayout);
 		
 		layout.addView(AccTitlelayout);
-		layout.addView(hximage);
+		layout.addView(lineimage);
 		layout.addView(Productlayout);
 		layout.addView(btnlayout);
 		
