@@ -148,8 +148,8 @@ public class DsfPayment extends Activity {
 		Producttext.setTextColor(Color.rgb(51,51,51));
 		
 		Productnumb = new TextView(activity);
-		int rat = (int)Double.parseDouble(data.getRate());
-		Productnumb.setText("需" + Integer.valueOf(data.getPrice())*rat );
+		int rate = (int)Double.parseDouble(data.getRate());
+		Productnumb.setText("需" + Integer.valueOf(data.getPrice())*rate );
 		Productnumb.setGravity(Gravity.CENTER_HORIZONTAL);
 		Productnumb.setTextSize(23);
 		Productnumb.setTextColor(Color.rgb(244, 113, 1));
@@ -234,8 +234,8 @@ public class DsfPayment extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				int rat = (int)Double.parseDouble(data.getRate());
-				TencentPay(activity, data, Integer.valueOf(data.getPrice())*rat );
+				int rate = (int)Double.parseDouble(data.getRate());
+				TencentPay(activity, data, Integer.valueOf(data.getPrice())*rate );
 
 			}
 		});
@@ -405,8 +405,8 @@ public class DsfPayment extends Activity {
 								if (balancejson.JsonInt("ret") == 0) {
 									
 									int balancenumb = balancejson.JsonInt("balance");
-									int rat = (int)Double.parseDouble(data.getRate());
-									if (!withheld[0] && balancenumb >= Integer.valueOf(data.getPrice())*rat) {
+									int rate = (int)Double.parseDouble(data.getRate());
+									if (!withheld[0] && balancenumb >= Integer.valueOf(data.getPrice())*rate) {
 										withheld[0] = true;
 										Message msg = new Message();
 										msg.obj = data;
@@ -463,8 +463,8 @@ public class DsfPayment extends Activity {
 		params.add(new BasicNameValuePair("pf",PlatformSDK.tennote.getPf()));
 		params.add(new BasicNameValuePair("pfkey",PlatformSDK.tennote.getPf_key()));
 		params.add(new BasicNameValuePair("type",PlatformSDK.tennote.getLogintype()));
-		int rat = (int)Double.parseDouble(data.getRate());
-		params.add(new BasicNameValuePair("withholdnumb",Integer.valueOf(data.getPrice())*rat+""));
+		int rate = (int)Double.parseDouble(data.getRate());
+		params.add(new BasicNameValuePair("withholdnumb",Integer.valueOf(data.getPrice())*rate+""));
 		Log.e("WithholdUrl=", WithholdUrl);
 		network.setEntity(params);
 		network.setCallback(new StringCallback() {
